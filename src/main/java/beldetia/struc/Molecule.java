@@ -50,7 +50,6 @@ public class Molecule {
 	    writer.write(container);
 	    writer.close();
 	} catch (Exception e) {
-	    // CDK's SMILES generator fails on query atoms with a runtime exception
 	    throw new MolExportException(e.getMessage());
 	}
 	return sw.toString().stripTrailing();
