@@ -27,6 +27,7 @@ public class MolImporter {
     private static final IChemObjectBuilder builder = SilentChemObjectBuilder.getInstance();
 
     private BufferedReader reader;
+    private SmilesParser parser = new SmilesParser(builder);
     private boolean sdf = false;
     // header lines lost before the counts line, e.g. a blank title line trimmed off
     private int missingLines = 0;
@@ -82,7 +83,7 @@ public class MolImporter {
 		    mol.setTitle(parts[1]);
 		}
 	    } else {
-		mol = new SmilesParser(builder).parseSmiles(record);
+		mol = parser.parseSmiles(record);
 	    }
 	} catch (CDKException e) {
 	    throw new IOException(e.getMessage(), e);
