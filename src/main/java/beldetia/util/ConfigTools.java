@@ -78,15 +78,14 @@ public class ConfigTools extends ConfigUtils {
 	xmlwriter.write(element);
 	xmlwriter.flush();
 	xmlwriter.close();
-	String content = strwriter.toString();
-	return content;
+	return strwriter.toString();
     }
 
      public static String inlineStructureReferences(File file) throws IOException {
         return convertStructures(file, null);
     }
 
-    public static String convertStructures(File file, String format) throws java.io.IOException {
+    public static String convertStructures(File file, String format) throws IOException {
         Element root = null;
         Document doc = null;
         try {
